@@ -81,9 +81,10 @@ public class DualScreenService extends Service {
         DisplayPresentation presentation = new DisplayPresentation(this, display);
         presentations.put(displayId, presentation);
         Window w = presentation.getWindow();
-        if (w != null) {
-            // TYPE_SYSTEM_ALERT is not allowed for apps from API 26, so the overlay type is used
-            // there.
+        // From API 31 the Presentation's own window context fixes its window type and token, so
+        // the type it set stays. Below that, TYPE_SYSTEM_ALERT is not allowed for apps from API 26,
+        // so the overlay type is used there.
+        if (w != null && Build.VERSION.SDK_INT < 31) {
             if (Build.VERSION.SDK_INT >= 26)//8.0
                 w.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             else

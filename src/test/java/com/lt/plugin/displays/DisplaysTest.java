@@ -1,11 +1,23 @@
 package com.lt.plugin.displays;
 
+import static com.lt.plugin.displays.DisplaysExample.loadedUrl;
+import static com.lt.plugin.displays.DisplaysExample.showingPresentations;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.display.DisplayManager;
+import android.provider.Settings;
 import android.view.Display;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,6 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplaysTest {
@@ -52,5 +67,75 @@ public class DisplaysTest {
             assertEquals(states[i], info.getInt("state"));
             assertEquals(names[i], info.getString("stateString"));
         }
+    }
+
+    @Test
+    public void showWithoutUrlSendsFalseAndStartsNothing() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+
+        assertEquals("false", app.call("show", "{\"displayId\": 1}"));
+        assertEquals("false", app.call("show", "{\"url\": \"\", \"displayId\": 1}"));
+        assertNull(app.service);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void showOnUnknownDisplayToastsAndSendsFalse() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+
+        assertEquals("false", app.call("show", "{\"url\": \"https://example.org/\", \"displayId\": 7}"));
+        assertEquals("Display 7 not found", ShadowToast.getTextOfLatestToast());
+        assertNull(app.service);
+    }
+
+    @Test
+    public void showWithoutOverlayGrantAsksForItAndSettingsOpensThePermissionPage() throws Exception {
+        assertEquals("false", app.call("show", "{\"url\": \"https://example.org/\", \"displayId\": 1}"));
+        assertNull(app.service);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(text(R.string.plugin_displays_permission),
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(text(R.string.plugin_displays_no_alert),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(text(R.string.plugin_cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(text(R.string.plugin_displays_setting),
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.playSystem();
+        Intent settings = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals("package:" + app.activity.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void showWithGrantShowsThePageOnTheDisplayAndASecondShowReplacesIt() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        final String[] result = new String[1];
+        new Displays().show(new JSONObject("{\"url\": \"https://example.org/a\", \"displayId\": 1}"),
+                app.activity, text -> result[0] = text);
+
+        assertEquals("true", result[0]);
+        Intent intent = shadowOf(app.activity).peekNextStartedService();
+        assertEquals(DualScreenService.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("_k_display_id", -1));
+        assertEquals("https://example.org/a", intent.getStringExtra("_k_url"));
+        app.playSystem();
+        DisplayPresentation first = showingPresentations().get(0);
+        assertEquals(1, first.getDisplay().getDisplayId());
+        assertEquals("https://example.org/a", loadedUrl(first));
+
+        assertEquals("true", app.call("show", "{\"url\": \"https://example.org/b\", \"displayId\": 1}"));
+        assertFalse(first.isShowing());
+        List<DisplayPresentation> showing = showingPresentations();
+        assertEquals(1, showing.size());
+        assertEquals(1, showing.get(0).getDisplay().getDisplayId());
+        assertEquals("https://example.org/b", loadedUrl(showing.get(0)));
+    }
+
+    private String text(int id) {
+        return app.activity.getString(id);
     }
 }
