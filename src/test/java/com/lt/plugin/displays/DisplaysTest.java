@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.provider.Settings;
+import android.util.SparseArray;
 import android.view.Display;
 import android.widget.TextView;
 
@@ -26,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplaysTest {
@@ -135,7 +138,38 @@ public class DisplaysTest {
         assertEquals("https://example.org/b", loadedUrl(showing.get(0)));
     }
 
+    @Test
+    public void dismissClosesThePageOnlyOnTheDisplayItNames() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        app.call("show", "{\"url\": \"https://example.org/\", \"displayId\": 1}");
+
+        app.call("dismiss", "{\"x\": 0}");
+        assertEquals(1, showingPresentations().size());
+
+        app.call("dismiss", "{\"x\": 1}");
+        assertTrue(showingPresentations().isEmpty());
+        assertEquals(0, presentationsOf(app.service.get()).size());
+    }
+
+    @Test
+    public void destroyedServiceClosesEveryPageAndHearsNoMoreDismisses() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        int third = ShadowDisplayManager.addDisplay("", "Third screen");
+        app.call("show", "{\"url\": \"https://example.org/a\", \"displayId\": 1}");
+        app.call("show", "{\"url\": \"https://example.org/b\", \"displayId\": " + third + "}");
+        assertEquals(2, showingPresentations().size());
+
+        app.service.destroy();
+
+        assertTrue(showingPresentations().isEmpty());
+        assertFalse(shadowOf(app.activity.getApplication()).hasReceiverForIntent(new Intent("_displays_cmd_dismiss")));
+    }
+
     private String text(int id) {
         return app.activity.getString(id);
+    }
+
+    private static SparseArray<?> presentationsOf(DualScreenService service) {
+        return ReflectionHelpers.getField(service, "presentations");
     }
 }
