@@ -41,9 +41,9 @@ public class Displays implements Plugin {
      * @see #dismissDisplay(Context, int)
      */
     public void dismiss(JSONObject jsonObject, PluginCall pluginCall, CallbackContext callback) {
-        // A missing "x" key gives 0, so the broadcast targets display 0, which is
-        // Display.DEFAULT_DISPLAY.
-        dismissDisplay(pluginCall, jsonObject.optInt("x"));
+        // Reads "displayId" as show does, else "x"; with neither the broadcast targets display 0,
+        // which is Display.DEFAULT_DISPLAY.
+        dismissDisplay(pluginCall, jsonObject.optInt("displayId", jsonObject.optInt("x")));
     }
 
     /**

@@ -149,6 +149,11 @@ public class DisplaysTest {
         app.call("dismiss", "{\"x\": 1}");
         assertTrue(showingPresentations().isEmpty());
         assertEquals(0, presentationsOf(app.service.get()).size());
+
+        // The key that show takes names the display too.
+        app.call("show", "{\"url\": \"https://example.org/\", \"displayId\": 1}");
+        app.call("dismiss", "{\"displayId\": 1}");
+        assertTrue(showingPresentations().isEmpty());
     }
 
     @Test
