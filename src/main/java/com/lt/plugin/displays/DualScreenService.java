@@ -22,7 +22,7 @@ import com.lt.plugin.PluginUtil;
 public class DualScreenService extends Service {
     private final SparseArray<DisplayPresentation> presentations = new SparseArray<DisplayPresentation>();
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
