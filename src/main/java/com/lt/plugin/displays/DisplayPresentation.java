@@ -3,6 +3,7 @@ package com.lt.plugin.displays;
 import android.annotation.TargetApi;
 import android.app.Presentation;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
 
@@ -11,7 +12,7 @@ import com.SWebView;
 /**
  * Presentation exists from API 17, which Displays checks before starting the service.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class DisplayPresentation extends Presentation {
     private SWebView webView;
 

@@ -105,7 +105,7 @@ public class Displays implements Plugin {
         List<DisplayInfo> re = new ArrayList<DisplayInfo>(2);
         // DisplayManager and multi-display support need API 17, so older devices return the empty
         // list after a toast.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             PluginUtil.showToast(context, "Android 4.2+ required");
             return re;
         }
@@ -121,7 +121,7 @@ public class Displays implements Plugin {
             di.displayName = d.getName();
             di.isValid = d.isValid();
             // Display.getState() exists only from API 20; older devices report STATE_UNKNOWN.
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 di.state = d.getState();
             } else {
                 di.state = Display.STATE_UNKNOWN;//0
@@ -141,7 +141,7 @@ public class Displays implements Plugin {
      * @param url       url
      */
     public boolean showOnDisplay(Context context, int displayId, String url) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             PluginUtil.showToast(context, "Android 4.2+ required");
             return false;
         }
@@ -162,7 +162,7 @@ public class Displays implements Plugin {
         // Presentations from a service use an overlay window type, which needs the draw-over-apps
         // grant from API 23; without it a dialog asks the user to open the settings page, and
         // false is returned even if they later grant it.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(R.string.plugin_displays_permission);
             builder.setMessage(R.string.plugin_displays_no_alert);
@@ -202,7 +202,7 @@ public class Displays implements Plugin {
      * @param displayId DisplayId
      */
     public void dismissDisplay(Context context, int displayId) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             PluginUtil.showToast(context, "Android 4.2+ required");
             return;
         }

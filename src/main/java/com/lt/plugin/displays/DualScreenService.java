@@ -84,8 +84,8 @@ public class DualScreenService extends Service {
         // From API 31 the Presentation's own window context fixes its window type and token, so
         // the type it set stays. Below that, TYPE_SYSTEM_ALERT is not allowed for apps from API 26,
         // so the overlay type is used there.
-        if (w != null && Build.VERSION.SDK_INT < 31) {
-            if (Build.VERSION.SDK_INT >= 26)//8.0
+        if (w != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 w.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             else
                 w.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
