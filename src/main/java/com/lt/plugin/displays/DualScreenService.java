@@ -66,7 +66,7 @@ public class DualScreenService extends Service {
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
             if ("_displays_cmd_dismiss".equals(intent.getAction())) {
-                int displayId = intent.getIntExtra("_k_display_id", 0);
+                int displayId = intent.getIntExtra("_k_display_id", Display.DEFAULT_DISPLAY);
                 dismissPresentation(displayId);
             }
         }
