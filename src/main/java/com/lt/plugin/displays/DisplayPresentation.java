@@ -24,7 +24,7 @@ public class DisplayPresentation extends Presentation {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plugin_display_web);
-        webView = (SWebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
     }
 
     public void showUrl(String url) {
